@@ -1,0 +1,7 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's particle manager, target of ParticleManagerMixin.
+ */
+public class class_702 {
+}
