@@ -1,6 +1,7 @@
 package com.valsaria;
 
 import com.valsaria.config.ConfigManager;
+import com.valsaria.monitoring.FPSMonitor;
 import com.valsaria.monitoring.LagDetector;
 import com.valsaria.optimization.EntityCuller;
 import com.valsaria.optimization.ItemCuller;
@@ -14,6 +15,7 @@ import com.valsaria.ui.StatusOverlay;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,6 +35,9 @@ public class ValsaRiaMod implements ClientModInitializer {
     public void onInitializeClient() {
         // Load configuration
         ConfigManager.load();
+
+        // Sample the frame time once per rendered frame, before the overlays read it
+        HudRenderCallback.EVENT.register((drawContext, tickCounter) -> FPSMonitor.getInstance().onRenderFrame());
 
         // Initialize UI overlays
         FPSCounterOverlay.register();
