@@ -25,7 +25,6 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
     private static final int MARGIN = 10;
     private static final int ICON_SIZE = 12;
     private static final int TEXT_MARGIN = 5;
-    private static final int AUTO_HIDE_DURATION_MS = 3000;
     private static final int FADE_DURATION_MS = 500;
     
     /**
@@ -122,13 +121,13 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
         // the auto-hide timer.
         long elapsedTime = currentTime - stateChangeTime;
         
-        // Auto-hide after 3 seconds for OPTIMIZED, NO_ISSUES_FOUND, and FPS_STABLE states
+        // Auto-hide after the configured duration for OPTIMIZED, NO_ISSUES_FOUND, and FPS_STABLE states
         if ((currentState == OverlayState.OPTIMIZED || 
              currentState == OverlayState.NO_ISSUES_FOUND || 
              currentState == OverlayState.FPS_STABLE) && 
-            elapsedTime > AUTO_HIDE_DURATION_MS) {
+            elapsedTime > autoHideDurationMs()) {
             // The reset happens inside the render pass, so an expired state is hidden on the first
-            // frame after 3000 ms. DETECTING and FIXING never auto-hide and stay until a listener
+            // frame after the configured duration. DETECTING and FIXING never auto-hide and stay until a listener
             // event replaces them.
             currentState = OverlayState.HIDDEN;
             return;
@@ -159,20 +158,27 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
         if (currentState == OverlayState.OPTIMIZED || 
             currentState == OverlayState.NO_ISSUES_FOUND ||
             currentState == OverlayState.FPS_STABLE) {
-            // Fading starts 2500 ms after the state change (3000 - 500), so alpha stays at 1 until
-            // then and then falls to 0 by the 3000 ms auto-hide cutoff.
-            long fadeOutStartTime = AUTO_HIDE_DURATION_MS - FADE_DURATION_MS;
+            // Fading starts 500 ms before the configured auto-hide time, so alpha stays at 1 until
+            // then and then falls to 0 by the auto-hide cutoff.
+            long fadeOutStartTime = autoHideDurationMs() - FADE_DURATION_MS;
             if (elapsedTime < fadeOutStartTime) {
                 return 1.0f;
             }
             long fadeOutElapsed = elapsedTime - fadeOutStartTime;
             float progress = (float) fadeOutElapsed / FADE_DURATION_MS;
-            // At 2750 ms the progress is 0.5, so alpha is 1 - 0.125 = 0.875. The max() clamps
+            // Halfway through the fade the progress is 0.5, so alpha is 1 - 0.125 = 0.875. The max() clamps
             // progress above 1 so alpha never goes negative.
             return Math.max(0.0f, 1.0f - easeInCubic(progress));
         }
         
         return 1.0f;
+    }
+    
+    /**
+     * How long OPTIMIZED, NO_ISSUES_FOUND and FPS_STABLE stay shown: the configured seconds.
+     */
+    private long autoHideDurationMs() {
+        return ConfigManager.getConfig().overlayDisplayDuration * 1000L;
     }
     
     /**

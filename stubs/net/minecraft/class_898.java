@@ -1,0 +1,7 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's entity render dispatcher, target of EntityRenderDispatcherMixin.
+ */
+public class class_898 {
+}
