@@ -12,7 +12,6 @@ import net.minecraft.class_437;
  */
 public class ConfigBuilder {
     private final Map<String, ConfigCategory> categories = new LinkedHashMap<>();
-    private class_2561 title = class_2561.method_43470("");
     private Runnable savingRunnable = () -> {};
 
     public static ConfigBuilder create() {
@@ -24,8 +23,8 @@ public class ConfigBuilder {
         return this;
     }
 
+    /** The stand-in screen draws nothing, so the title is not kept. */
     public ConfigBuilder setTitle(class_2561 title) {
-        this.title = title;
         return this;
     }
 
@@ -44,6 +43,6 @@ public class ConfigBuilder {
     }
 
     public class_437 build() {
-        return new ConfigScreen(title, categories.values(), savingRunnable);
+        return new ConfigScreen(categories.values(), savingRunnable);
     }
 }

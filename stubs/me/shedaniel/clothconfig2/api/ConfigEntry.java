@@ -51,10 +51,6 @@ public class ConfigEntry<T> {
         return label.getString();
     }
 
-    public T getValue() {
-        return value;
-    }
-
     void setValue(String text) {
         value = parser.apply(text);
     }

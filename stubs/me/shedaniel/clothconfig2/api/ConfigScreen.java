@@ -14,18 +14,12 @@ import net.minecraft.class_437;
  * save, else every save consumer gets its value and then the saving runnable runs.
  */
 public class ConfigScreen extends class_437 {
-    private final class_2561 title;
     private final List<ConfigCategory> categories;
     private final Runnable savingRunnable;
 
-    ConfigScreen(class_2561 title, Collection<ConfigCategory> categories, Runnable savingRunnable) {
-        this.title = title;
+    ConfigScreen(Collection<ConfigCategory> categories, Runnable savingRunnable) {
         this.categories = new ArrayList<>(categories);
         this.savingRunnable = savingRunnable;
-    }
-
-    public String getTitle() {
-        return title.getString();
     }
 
     public List<ConfigCategory> getCategories() {
