@@ -121,14 +121,15 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
         // the auto-hide timer.
         long elapsedTime = currentTime - stateChangeTime;
         
-        // Auto-hide after the configured duration for OPTIMIZED, NO_ISSUES_FOUND, and FPS_STABLE states
+        // Auto-hide after the configured duration for OPTIMIZED, NO_ISSUES_FOUND, and FPS_STABLE
+        // states
         if ((currentState == OverlayState.OPTIMIZED || 
              currentState == OverlayState.NO_ISSUES_FOUND || 
              currentState == OverlayState.FPS_STABLE) && 
             elapsedTime > autoHideDurationMs()) {
             // The reset happens inside the render pass, so an expired state is hidden on the first
-            // frame after the configured duration. DETECTING and FIXING never auto-hide and stay until a listener
-            // event replaces them.
+            // frame after the configured duration. DETECTING and FIXING never auto-hide and stay
+            // until a listener event replaces them.
             currentState = OverlayState.HIDDEN;
             return;
         }
@@ -166,8 +167,8 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
             }
             long fadeOutElapsed = elapsedTime - fadeOutStartTime;
             float progress = (float) fadeOutElapsed / FADE_DURATION_MS;
-            // Halfway through the fade the progress is 0.5, so alpha is 1 - 0.125 = 0.875. The max() clamps
-            // progress above 1 so alpha never goes negative.
+            // Halfway through the fade the progress is 0.5, so alpha is 1 - 0.125 = 0.875. The
+            // max() clamps progress above 1 so alpha never goes negative.
             return Math.max(0.0f, 1.0f - easeInCubic(progress));
         }
         

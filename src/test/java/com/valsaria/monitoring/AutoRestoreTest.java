@@ -1,5 +1,6 @@
 package com.valsaria.monitoring;
 
+import static com.valsaria.monitoring.Frames.frameOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,13 +33,6 @@ class AutoRestoreTest {
         engine.restoreOptimizations();
         detector.reset();
         ConfigManager.getConfig().restoreDelay = 1;
-    }
-
-    /** A frame that took the given time, alone in the rolling average. */
-    private static void frameOf(long millis) throws InterruptedException {
-        FPSMonitor.getInstance().reset();
-        Thread.sleep(millis);
-        FPSMonitor.getInstance().onRenderFrame();
     }
 
     /** Two mock optimizers applied, their FPS effect measured: the detector is OPTIMIZING. */

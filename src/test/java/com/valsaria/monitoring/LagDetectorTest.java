@@ -1,5 +1,6 @@
 package com.valsaria.monitoring;
 
+import static com.valsaria.monitoring.Frames.frameOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,13 +32,6 @@ class LagDetectorTest {
         class_310.method_1551().field_1724 = null;
         detector.reset();
         detector.registerListener(event -> events.add(event.getState()));
-    }
-
-    /** A frame that took the given time, alone in the rolling average. */
-    private static void frameOf(long millis) throws InterruptedException {
-        FPSMonitor.getInstance().reset();
-        Thread.sleep(millis);
-        FPSMonitor.getInstance().onRenderFrame();
     }
 
     @Test

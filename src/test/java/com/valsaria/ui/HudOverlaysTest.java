@@ -1,10 +1,10 @@
 package com.valsaria.ui;
 
+import static com.valsaria.monitoring.Frames.frameOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsaria.config.ConfigManager;
-import com.valsaria.monitoring.FPSMonitor;
 
 import java.awt.image.BufferedImage;
 import java.util.List;
@@ -17,14 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /** The FPS counter and the performance graph, drawn from FPSMonitor's average. */
 class HudOverlaysTest {
-    /** A frame that took the given time, alone in the rolling average. */
-    private static double frameOf(long millis) throws InterruptedException {
-        FPSMonitor.getInstance().reset();
-        Thread.sleep(millis);
-        FPSMonitor.getInstance().onRenderFrame();
-        return FPSMonitor.getInstance().getAverageFPS();
-    }
-
     private static class_332 render(HudRenderCallback overlay) {
         class_332 frame = new class_332(640, 360);
         overlay.onHudRender(frame, new class_9779());
