@@ -6,6 +6,7 @@ import com.valsaria.util.AsyncExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
@@ -65,8 +66,10 @@ public class ChunkScanner {
         // Submit scan task to async executor
         currentScan = AsyncExecutor.getInstance().submit(() -> {
             try {
-                // Perform the scan on a background thread
-                List<LagSource> results = entityAnalyzer.analyze(world, playerPos, scanRadius);
+                // The world's entity lists belong to the game thread, so the analysis reads them
+                // there while this background task waits for its result
+                List<LagSource> results = CompletableFuture.supplyAsync(
+                    () -> entityAnalyzer.analyze(world, playerPos, scanRadius), client::execute).get();
                 
                 // Schedule callback on the game thread
                 client.execute(() -> {

@@ -8,9 +8,12 @@ import com.valsaria.analysis.LagSource.LagSourceType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.class_1296;
+import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1542;
@@ -23,10 +26,18 @@ import org.junit.jupiter.api.Test;
 
 class EntityAnalyzerTest {
     private static final class_2338 ORIGIN = new class_2338(0, 70, 0);
+    /** The threads that have read a test world's entities. */
+    private static final Set<Thread> worldReaders = ConcurrentHashMap.newKeySet();
 
     /** A world with clusters of the given sizes: mobs on the surface, animals underground, items. */
     private static class_638 world(int mobs, int animals, int items) {
-        class_638 world = new class_638();
+        class_638 world = new class_638() {
+            @Override
+            protected List<class_1297> entities() {
+                worldReaders.add(Thread.currentThread());
+                return super.entities();
+            }
+        };
         for (int i = 0; i < mobs; i++) {
             world.addEntity(new class_1308(new class_1299("zombie"), world, 5 + i % 4, 70, 5));
         }
@@ -69,7 +80,7 @@ class EntityAnalyzerTest {
     }
 
     @Test
-    void scanRunsOffTheGameThreadAndHandsItsResultBack() throws InterruptedException {
+    void scanReadsTheWorldOnTheGameThreadAndHandsItsResultBack() throws InterruptedException {
         class_310 client = class_310.method_1551();
         AtomicReference<List<LagSource>> result = new AtomicReference<>();
 
@@ -80,6 +91,7 @@ class EntityAnalyzerTest {
         client.field_1724 = new class_746(new class_1299("player"), client.field_1687, 0, 70, 0);
         List<Thread> callbackThreads = new ArrayList<>();
         result.set(null);
+        worldReaders.clear();
         ChunkScanner.getInstance().startScan(sources -> {
             callbackThreads.add(Thread.currentThread());
             result.set(sources);
@@ -91,5 +103,6 @@ class EntityAnalyzerTest {
         assertNotNull(result.get());
         assertEquals(1, result.get().size());
         assertEquals(List.of(Thread.currentThread()), callbackThreads);
+        assertEquals(Set.of(Thread.currentThread()), worldReaders, "the world is read on the game thread");
     }
 }
