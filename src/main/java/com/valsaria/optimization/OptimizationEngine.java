@@ -25,7 +25,8 @@ public class OptimizationEngine {
     private final List<Optimizer> optimizers = new ArrayList<>();
     /**
      * Holds only optimizers that reported isActive after apply, in application order; restoration
-     * walks it backwards.
+     * walks it backwards. Read and changed only while holding the engine's lock, since the gradual
+     * restore thread changes it too.
      */
     private final List<Optimizer> activeOptimizations = new ArrayList<>();
     private final List<OptimizationListener> listeners = new ArrayList<>();
@@ -61,7 +62,7 @@ public class OptimizationEngine {
      * Only one run at a time; the in-progress flag is cleared by the FPS-check thread about one
      * second later, not when this method returns.
      */
-    public void applyOptimizations(List<LagSource> lagSources) {
+    public synchronized void applyOptimizations(List<LagSource> lagSources) {
         if (optimizationInProgress) {
             ValsaRiaMod.LOGGER.warn("Optimization already in progress, skipping");
             return;
@@ -160,7 +161,7 @@ public class OptimizationEngine {
      * Restores everything at once, newest first, so later changes are undone before the ones they
      * were layered on.
      */
-    public void restoreOptimizations() {
+    public synchronized void restoreOptimizations() {
         if (activeOptimizations.isEmpty()) {
             ValsaRiaMod.LOGGER.info("No active optimizations to restore");
             return;
@@ -193,7 +194,7 @@ public class OptimizationEngine {
      * Restores one optimizer every two seconds on a background thread, stopping early if FPS falls
      * below the configured threshold.
      */
-    public void restoreGradually() {
+    public synchronized void restoreGradually() {
         if (activeOptimizations.isEmpty()) {
             ValsaRiaMod.LOGGER.info("No active optimizations to restore gradually");
             return;
@@ -204,7 +205,7 @@ public class OptimizationEngine {
         Thread gradualRestoreThread = new Thread(() -> {
             // Snapshot so removals from activeOptimizations during the loop do not disturb
             // iteration.
-            List<Optimizer> toRestore = new ArrayList<>(activeOptimizations);
+            List<Optimizer> toRestore = getActiveOptimizations();
             Collections.reverse(toRestore);
             
             double fpsThreshold = ConfigManager.getConfig().fpsThreshold;
@@ -228,11 +229,17 @@ public class OptimizationEngine {
                         break;
                     }
                     
-                    ValsaRiaMod.LOGGER.info("Gradually restoring optimizer: {} (FPS: {})", 
-                        optimizer.getName(), String.format("%.1f", currentFPS));
-                    
-                    optimizer.restore();
-                    activeOptimizations.remove(optimizer);
+                    synchronized (this) {
+                        // A full restore while this thread slept has undone it already
+                        if (!activeOptimizations.contains(optimizer)) {
+                            continue;
+                        }
+                        ValsaRiaMod.LOGGER.info("Gradually restoring optimizer: {} (FPS: {})", 
+                            optimizer.getName(), String.format("%.1f", currentFPS));
+                        
+                        optimizer.restore();
+                        activeOptimizations.remove(optimizer);
+                    }
                     
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -242,17 +249,19 @@ public class OptimizationEngine {
                 }
             }
             
-            if (activeOptimizations.isEmpty()) {
-                fpsBeforeOptimization = 0.0;
-                fpsAfterOptimization = 0.0;
-                ValsaRiaMod.LOGGER.info("Gradual restoration complete - all optimizations restored");
-                
-                LagDetector.getInstance().setState(LagDetector.DetectionState.RESTORED);
-            } else {
-                ValsaRiaMod.LOGGER.info("Gradual restoration stopped, {} optimizations still active", 
-                    activeOptimizations.size());
-                
-                LagDetector.getInstance().setState(LagDetector.DetectionState.OPTIMIZING);
+            synchronized (this) {
+                if (activeOptimizations.isEmpty()) {
+                    fpsBeforeOptimization = 0.0;
+                    fpsAfterOptimization = 0.0;
+                    ValsaRiaMod.LOGGER.info("Gradual restoration complete - all optimizations restored");
+                    
+                    LagDetector.getInstance().setState(LagDetector.DetectionState.RESTORED);
+                } else {
+                    ValsaRiaMod.LOGGER.info("Gradual restoration stopped, {} optimizations still active", 
+                        activeOptimizations.size());
+                    
+                    LagDetector.getInstance().setState(LagDetector.DetectionState.OPTIMIZING);
+                }
             }
         });
         gradualRestoreThread.start();
@@ -261,11 +270,11 @@ public class OptimizationEngine {
     /**
      * Returns a copy so callers cannot change the engine's list.
      */
-    public List<Optimizer> getActiveOptimizations() {
+    public synchronized List<Optimizer> getActiveOptimizations() {
         return new ArrayList<>(activeOptimizations);
     }
     
-    public boolean hasActiveOptimizations() {
+    public synchronized boolean hasActiveOptimizations() {
         return !activeOptimizations.isEmpty();
     }
     

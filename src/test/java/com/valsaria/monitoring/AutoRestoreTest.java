@@ -14,6 +14,7 @@ import com.valsaria.optimization.OptimizationEngine;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.class_2338;
 
@@ -22,7 +23,14 @@ import org.junit.jupiter.api.Test;
 
 /** Auto-restore: frames through FPSMonitor, ticks through LagDetector.tick. */
 class AutoRestoreTest {
-    private static final MockOptimizer FIRST = new MockOptimizer("first", 90, true);
+    private static final AtomicInteger firstRestores = new AtomicInteger();
+    private static final MockOptimizer FIRST = new MockOptimizer("first", 90, true) {
+        @Override
+        public void restore() {
+            firstRestores.incrementAndGet();
+            super.restore();
+        }
+    };
     private static final MockOptimizer SECOND = new MockOptimizer("second", 10, true);
 
     private final LagDetector detector = LagDetector.getInstance();
@@ -95,5 +103,18 @@ class AutoRestoreTest {
         awaitStateOtherThan(DetectionState.RESTORING);
         assertEquals(DetectionState.OPTIMIZING, detector.getState());
         assertEquals(List.of(FIRST), engine.getActiveOptimizations());
+    }
+
+    @Test
+    void fullRestoreWhileTheGradualOneWaitsUndoesEachOptimizerOnce() throws Exception {
+        optimize();
+        stableHighFps();
+        Thread.sleep(500);
+        firstRestores.set(0);
+        engine.restoreOptimizations();
+
+        Thread.sleep(2000);
+        assertEquals(1, firstRestores.get(), "not again by the gradual restore");
+        assertEquals(DetectionState.RESTORED, detector.getState());
     }
 }
