@@ -149,7 +149,7 @@ public class EntityAnalyzer {
         // Filter entities that are underground (Y < 50 is a simple heuristic)
         List<class_1297> undergroundEntities = entities.stream()
             .filter(e -> e instanceof class_1308 || e instanceof class_1296)
-            .filter(e -> e.method_24515().method_10264() < 50) // Underground threshold
+            .filter(e -> e.method_24515().method_10264() < UNDERGROUND_Y_THRESHOLD)
             .filter(e -> !e.method_73183().method_8311(e.method_24515())) // Not visible from sky
             .collect(Collectors.toList());
         

@@ -88,7 +88,7 @@ public class LagDetector {
                 if (timeSinceLastDetection >= config.detectionCooldown) {
                     triggerLagDetection(currentFPS);
                 }
-            } else if (currentFPS >= config.fpsThreshold + 10) {
+            } else if (currentFPS >= config.fpsThreshold + FPS_BUFFER) {
                 // FPS is well above threshold - show stable message
                 checkForStableFps(currentFPS, currentTime, config);
             }

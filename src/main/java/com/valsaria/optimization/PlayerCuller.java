@@ -74,10 +74,8 @@ public class PlayerCuller implements Optimizer {
             // rather than 32.
             double distance = localPlayer.method_5858(player);
             
-            // squared distance, 32 blocks
-            double distanceThresholdSquared = 1024.0;
             // Strictly greater, so a player exactly 32 blocks away stays rendered.
-            if (distance > distanceThresholdSquared) {
+            if (distance > DISTANCE_THRESHOLD * DISTANCE_THRESHOLD) {
                 culledPlayers.add(player.method_5667());
                 totalCulled++;
             }
