@@ -151,7 +151,7 @@ public class StatusOverlay implements HudRenderCallback, LagDetector.LagDetectio
             // The 200 ms fade-in ramp is fixed here and separate from FADE_DURATION_MS. Clamping
             // holds progress at 1, so alpha stays full however long these states last.
             long fadeInTime = Math.min(elapsedTime, 200);
-            float progress = (float) fadeInTime / 200.0f;
+            float progress = fadeInTime / 200.0f;
             return easeOutCubic(progress);
         }
         
